@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import com.prinotra.sdk.connection.ApplicationROBOTIS;
 import com.prinotra.smart.util.CustomDownloaderService;
 
 import org.junit.Before;
@@ -23,14 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 
 /** HomeActivityDownload's own jobs: the examples from Google Play's expansion file, and the notice. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityDownloadTest {
 	private static final long SIZE = 16882406L;
-	private static final String BG = "Image/Bg/bg.png";
 
 	@Before
 	public void setUp() {
@@ -39,10 +36,6 @@ public class HomeActivityDownloadTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
 				CustomDownloaderService.class), Robolectric.setupService(CustomDownloaderService.class).onBind(null));
-	}
-
-	private static File example(String name) {
-		return new File(ApplicationROBOTIS.SYSTEM_DIR, name);
 	}
 
 	@Test

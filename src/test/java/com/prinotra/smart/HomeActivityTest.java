@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
-import com.prinotra.sdk.connection.ApplicationROBOTIS;
+import com.prinotra.smart.util.Dir;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,15 +24,10 @@ import java.io.File;
 /** HomeActivity's own jobs: the examples shipped as res/raw/smart, and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-	private static final String BG = "Image/Bg/bg.png";
 
 	@Before
 	public void setUp() {
 		mountStorage();
-	}
-
-	private static File example(String name) {
-		return new File(ApplicationROBOTIS.SYSTEM_DIR, name);
 	}
 
 	@Test
@@ -56,7 +51,7 @@ public class HomeActivityTest {
 		start(HomeActivity.class);
 		assertFalse(ShadowToast.showedToast(home.getString(R.string.project_example_loading_start)));
 		for (File dir : example("").listFiles()) {
-			com.prinotra.smart.util.Dir.deleteRecursive(dir);
+			Dir.deleteRecursive(dir);
 		}
 		assertEquals(19, tiles(start(HomeActivity.class)).size());
 	}

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.prinotra.sdk.connection.ApplicationROBOTIS;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +64,13 @@ class Screens {
 		});
 		done.await();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static final String BG = "Image/Bg/bg.png";
+
+	/** A file or folder of the examples. */
+	static File example(String name) {
+		return new File(ApplicationROBOTIS.SYSTEM_DIR, name);
 	}
 
 	static GridView grid(Activity home) {
