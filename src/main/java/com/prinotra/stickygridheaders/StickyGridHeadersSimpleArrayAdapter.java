@@ -42,8 +42,10 @@ public class StickyGridHeadersSimpleArrayAdapter<T extends ProjectRowModel> exte
 	}
 
 	void setNumColumns(int numColumns) {
-		mNumColumns = Math.max(numColumns, 1);
-		notifyDataSetChanged();
+		if (Math.max(numColumns, 1) != mNumColumns) {
+			mNumColumns = Math.max(numColumns, 1);
+			notifyDataSetChanged();
+		}
 	}
 
 	@Override

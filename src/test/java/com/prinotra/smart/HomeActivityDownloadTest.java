@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -32,10 +30,7 @@ public class HomeActivityDownloadTest {
 	@Before
 	public void setUp() {
 		mountStorage();
-		// The device's part: binding hands over the downloader service's binder.
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
-				CustomDownloaderService.class), Robolectric.setupService(CustomDownloaderService.class).onBind(null));
+		bindDownloaderService();
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.prinotra.smart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -14,6 +16,7 @@ import android.widget.ListAdapter;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.prinotra.sdk.connection.ApplicationROBOTIS;
+import com.prinotra.smart.util.CustomDownloaderService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,13 @@ class Screens {
 
 	static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The device's part in binding: it hands over the downloader service's binder. */
+	static void bindDownloaderService() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
+				CustomDownloaderService.class), Robolectric.setupService(CustomDownloaderService.class).onBind(null));
 	}
 
 	static <T extends Activity> T start(Class<T> activity) throws InterruptedException {

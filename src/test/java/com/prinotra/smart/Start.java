@@ -1,19 +1,14 @@
 package com.prinotra.smart;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.prinotra.smart.util.CustomDownloaderService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +36,7 @@ public class Start {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Screens.mountStorage();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
-				CustomDownloaderService.class), Robolectric.setupService(CustomDownloaderService.class).onBind(null));
+		Screens.bindDownloaderService();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		String name = System.getProperty("activity");
 		if (name != null && !name.isEmpty()) {
