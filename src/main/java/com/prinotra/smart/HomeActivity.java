@@ -159,8 +159,8 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			mVersionCode = APP_VERSION;
 		}
 		// The stored version defaults to 0, so a first run also counts as an update. pref_version
-		// is written only in the unzip task's onPostExecute, so an extraction that never finishes
-		// is retried on the next resume.
+		// is written only when the unzip task succeeds, so an extraction that fails or never
+		// finishes is retried on the next resume.
 		if (mVersionCode > mPref.getInt("pref_version", 0))
 			mUpdated = true;
 
@@ -221,6 +221,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			Toast.makeText(getApplicationContext(), getString(R.string.error_sdcard), Toast.LENGTH_SHORT)
 					.show();
 			finish();
+			return;
 		}
 
 		initProjectList();
@@ -320,12 +321,14 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				Toast.makeText(getApplicationContext(), getString(R.string.project_example_loading_done),
-						Toast.LENGTH_SHORT).show();
+				if (result) {
+					Toast.makeText(getApplicationContext(), getString(R.string.project_example_loading_done),
+							Toast.LENGTH_SHORT).show();
+				}
 				// Forces the example group visible once extraction completes.
 				mPref.edit().putString("pref_show_project_example", Boolean.toString(true)).commit();
 				initProjectList();
-				if (mUpdated) {
+				if (mUpdated && result) {
 					mPref.edit().putInt("pref_version", mVersionCode).commit();
 					mUpdated = false;
 				}
@@ -488,30 +491,39 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 					long size = 0;
 
 					is = new DataInputStream(zrf.getInputStream(entry.mFileName));
-					// Used only for logging.
-					size = entry.mCompressedLength;
-					Log.v("assetfilediscripter", "" + size);
-					// Directory entries end with a separator. mkdir creates only the last level,
-					// so the parent must already exist. The raw entry name is used here, not the
-					// normalised one.
-					if (entry.mFileName.endsWith(File.separator)) { // directory
-						File fp = new File(path + File.separator + entry.mFileName);
-						fp.mkdir();
-					} else {
-						// An existing file at this path is overwritten.
-						File file = new File(path + File.separator + entryFileNameNormal
-								+ hidden); // file
-						os = new BufferedOutputStream(new FileOutputStream(file));
+					try {
+						// Used only for logging.
+						size = entry.mCompressedLength;
+						Log.v("assetfilediscripter", "" + size);
+						// Directory entries end with a separator. mkdir creates only the last level,
+						// so the parent must already exist. The raw entry name is used here, not the
+						// normalised one.
+						if (entry.mFileName.endsWith(File.separator)) { // directory
+							File fp = new File(path + File.separator + entry.mFileName);
+							fp.mkdir();
+						} else {
+							// An existing file at this path is overwritten.
+							File file = new File(path + File.separator + entryFileNameNormal
+									+ hidden); // file
+							os = new BufferedOutputStream(new FileOutputStream(file));
 
-						int BUFFER_SIZE = 1024;
-						byte[] buffer = new byte[BUFFER_SIZE];
-						while (true) {
-							int len = 0;
-							len = is.read(buffer);
-							if (len == -1)
-								break;
-							os.write(buffer, 0, len);
+							int BUFFER_SIZE = 1024;
+							byte[] buffer = new byte[BUFFER_SIZE];
+							while (true) {
+								int len = 0;
+								len = is.read(buffer);
+								if (len == -1)
+									break;
+								os.write(buffer, 0, len);
+							}
 						}
+					} catch (IOException e) {
+						// A file cut short by a failed copy is removed, so the next extraction
+						// writes it again.
+						new File(path + File.separator + entryFileNameNormal + hidden).delete();
+						throw e;
+					} finally {
+						is.close();
 						if (os != null) {
 							os.close();
 							os = null;

@@ -179,8 +179,8 @@ public class HomeActivityDownload
 			// APP_VERSION serves only as a fallback when the package info cannot be read.
 			mVersionCode = APP_VERSION;
 		}
-		// pref_version is written only in the unzip task's onPostExecute, so mUpdated stays true
-		// on every launch until that task has finished once for this version code.
+		// pref_version is written only when the unzip task succeeds, so mUpdated stays true on
+		// every launch until that task has succeeded once for this version code.
 		if (mVersionCode > mPref.getInt("pref_version", 0)) {
 			mUpdated = true;
 		}
@@ -449,17 +449,19 @@ public class HomeActivityDownload
 					
 					@Override
 					protected void onPostExecute(Boolean success) {
-						Toast.makeText(getApplicationContext(), getString(R.string.project_example_loading_done),
-								Toast.LENGTH_SHORT)
-								.show();
+						if (success) {
+							Toast.makeText(getApplicationContext(), getString(R.string.project_example_loading_done),
+									Toast.LENGTH_SHORT)
+									.show();
+						}
 						// Forces the example group visible, so the newly extracted examples show
 						// up.
 						mPref.edit().putString("pref_show_project_example", Boolean.toString(true))
 								.commit();
 						initProjectList();
-						// The saved version advances only once the unzip task has finished, which
+						// The saved version advances only once the unzip task has succeeded, which
 						// stops the unzip from running on later launches.
-						if (mUpdated) {
+						if (mUpdated && success) {
 							mPref.edit().putInt("pref_version", mVersionCode).commit();
 						}
 						super.onPostExecute(success);
@@ -597,25 +599,33 @@ public class HomeActivityDownload
 						long fileLength = entry.mCompressedLength;
 						Log.v("assetfilediscripter", fileLength + "");
 						OutputStream out = null;
-						
-						// A directory entry only creates the directory and writes no file.
-						if (entry.mFileName.endsWith(File.separator)) {
-							File f = new File(path + File.separator + entry.mFileName);
-							f.mkdir();
-							continue;
-						}
-						
-						out = new BufferedOutputStream(
-								new FileOutputStream(path + File.separator + entryFileNameNormal));
-						
-						int bufferSize = 1024;
-						byte[] buffer = new byte[bufferSize];
-						int len;
-						while ((len = dis.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-						}
-						if (out != null) {
-							out.close();
+						try {
+							// A directory entry only creates the directory and writes no file.
+							if (entry.mFileName.endsWith(File.separator)) {
+								File f = new File(path + File.separator + entry.mFileName);
+								f.mkdir();
+								continue;
+							}
+							
+							out = new BufferedOutputStream(
+									new FileOutputStream(path + File.separator + entryFileNameNormal));
+							
+							int bufferSize = 1024;
+							byte[] buffer = new byte[bufferSize];
+							int len;
+							while ((len = dis.read(buffer)) != -1) {
+								out.write(buffer, 0, len);
+							}
+						} catch (IOException e) {
+							// A file cut short by a failed copy is removed, so the next extraction
+							// writes it again.
+							new File(path + File.separator + entryFileNameNormal).delete();
+							throw e;
+						} finally {
+							dis.close();
+							if (out != null) {
+								out.close();
+							}
 						}
 					}
 				}
@@ -855,9 +865,12 @@ public class HomeActivityDownload
 		final ApplicationROBOTIS app = (ApplicationROBOTIS) getApplicationContext();
 		final File path = new File(ApplicationROBOTIS.CUSTOM_DIR);
 		final File[] dirs = path.listFiles();
-		for (File f : dirs) {
-			if (f.isDirectory()) {
-				projectNames.add(f.getName());
+		// listFiles returns null while external storage is unavailable: no projects are listed then.
+		if (dirs != null) {
+			for (File f : dirs) {
+				if (f.isDirectory()) {
+					projectNames.add(f.getName());
+				}
 			}
 		}
 		Collections.sort(projectNames);

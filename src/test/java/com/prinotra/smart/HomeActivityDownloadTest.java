@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** HomeActivityDownload's own jobs: the examples from Google Play's expansion file, and the notice. */
@@ -55,6 +56,12 @@ public class HomeActivityDownloadTest {
 
 	@Test
 	public void deliveredExpansionFileIsExtracted() throws Exception {
+		// A damaged file of the right size: nothing is reported installed, and the next start tries again.
+		Files.write(deliverExpansionFile(SIZE).toPath(), new byte[(int) SIZE]);
+		start(HomeActivityDownload.class);
+		assertFalse(ShadowToast.showedToast(app().getString(R.string.project_example_loading_done)));
+		assertEquals(0, pref().getInt("pref_version", 0));
+
 		deliverExpansionFile(SIZE);
 		write(example("example_02/" + BG), "mine");
 		assertTrue(HomeActivityDownload.expansionFilesDelivered(app()));

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prinotra.sdk.connection.ApplicationROBOTIS;
+import com.prinotra.smart.util.Dir;
 import com.prinotra.ui.connection.DeviceListActivity;
 
 import org.junit.Before;
@@ -96,11 +97,20 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void withoutExternalStorageTheScreenCloses() {
+	public void withoutExternalStorageTheScreenCloses() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Activity home = Robolectric.buildActivity(mVariant).create().get();
 		assertTrue(home.isFinishing());
 		assertTrue(ShadowToast.showedToast(home.getString(R.string.error_sdcard)));
+
+		// Removed while the screen is paused: resuming it doesn't crash.
+		mountStorage();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(mVariant).setup();
+		finishBackgroundWork();
+		controller.pause();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Dir.deleteRecursive(new File(ApplicationROBOTIS.ROBOPLUS_DIR));
+		controller.resume();
 	}
 
 	@Test

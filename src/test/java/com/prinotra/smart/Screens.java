@@ -144,9 +144,9 @@ class Screens {
 
 	/**
 	 * Puts the expansion file with the shipped examples where Google Play delivers it, padded to
-	 * the size given.
+	 * the size given, and returns it.
 	 */
-	static void deliverExpansionFile(long size) throws IOException {
+	static File deliverExpansionFile(long size) throws IOException {
 		if (sExpansionFile == null || sExpansionFile.length != size) {
 			sExpansionFile = expansionZip(size - expansionZip(0).length);
 		}
@@ -155,6 +155,7 @@ class Screens {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(sExpansionFile);
 		}
+		return file;
 	}
 
 	/** res/raw/smart's entries and a stored entry of zeros, which makes the file grow byte for byte. */
