@@ -197,7 +197,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			Button close = (Button) view.findViewById(R.id.close);
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -543,7 +543,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position >= 0) {
 			// The "new project" tile is recognised by its projectName matching the project_new
 			// string.

@@ -199,7 +199,7 @@ public class HomeActivityDownload
 			CheckBox checkBox = (CheckBox) view.findViewById(R.id.displayAgain);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean bChecked) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean bChecked) {
 					if (bChecked) {
 						mPref.edit().putInt("pref_notice_version", NOTICE_VERSION).commit();
 					}
@@ -215,7 +215,7 @@ public class HomeActivityDownload
 			
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -227,11 +227,11 @@ public class HomeActivityDownload
 		mPref.edit().putInt("pref_dpi", densityDpi).commit();
 		
 		// if System directory is empty, init or try to reinit.
-		File tempFile = new File(ApplicationROBOTIS.SYSTEM_DIR);
+		File exampleDir = new File(ApplicationROBOTIS.SYSTEM_DIR);
 		// Setup below runs only when the system directory lists as empty, or when the installed
 		// version code is newer than the saved pref_version. A directory that cannot be listed
 		// counts as already set up unless an update is pending.
-		if ((tempFile.list() == null || tempFile.list().length > 0) && !mUpdated) {
+		if ((exampleDir.list() == null || exampleDir.list().length > 0) && !mUpdated) {
 			return;
 		}
 		
@@ -329,17 +329,17 @@ public class HomeActivityDownload
 	protected void onPause() {
 		super.onPause();
 		try {
-			Rect rectgle = new Rect();
+			Rect rect = new Rect();
 			Window window = getWindow();
-			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+			window.getDecorView().getWindowVisibleDisplayFrame(rect);
 			// The visible frame's top is the status bar height, so the title bar height is the
 			// content top minus it. For example, a content top of 85 and a status bar of 50 give
 			// 35.
-			int StatusBarHeight = rectgle.top;
+			int statusBarHeight = rect.top;
 			int contentViewTop =
 					window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-			int TitleBarHeight = contentViewTop - StatusBarHeight;
-			mPref.edit().putInt(TITLEBAR_HEIGHT_PREF, TitleBarHeight).commit();
+			int titleBarHeight = contentViewTop - statusBarHeight;
+			mPref.edit().putInt(TITLEBAR_HEIGHT_PREF, titleBarHeight).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
