@@ -100,7 +100,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 
 		mPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		mGridView = (GridView) findViewById(R.id.asset_grid);
+		mGridView = findViewById(R.id.asset_grid);
 		((StickyGridHeadersGridView) mGridView).setOnHeaderClickListener(this);
 		mGridView.setOnItemClickListener(this);
 		mGridView.setOnItemLongClickListener(this);
@@ -112,8 +112,8 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		mGridView.setNumColumns(numColumns);
 
 		mGridViewItemList = new ArrayList<ProjectRowModel>();
-		mGridViewAdapter = new StickyGridHeadersSimpleArrayAdapter<ProjectRowModel>(getApplicationContext()
-				.getApplicationContext(), mGridViewItemList, R.layout.home_header, R.layout.home_item);
+		mGridViewAdapter = new StickyGridHeadersSimpleArrayAdapter<ProjectRowModel>(getApplicationContext(),
+				mGridViewItemList, R.layout.home_header, R.layout.home_item);
 		mGridView.setAdapter(mGridViewAdapter);
 
 		try {
@@ -130,7 +130,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			makeDirectory();
 		}
 
-		TextView setting = (TextView) findViewById(R.id.setting);
+		TextView setting = findViewById(R.id.setting);
 		setting.setVisibility(View.VISIBLE);
 		setting.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -141,7 +141,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		});
 
 		if (mPref.getBoolean("label_project_help", true)) {
-			final TextView help = (TextView) findViewById(R.id.help);
+			final TextView help = findViewById(R.id.help);
 			help.setText(getString(R.string.label_project_description));
 			help.setVisibility(View.VISIBLE);
 			help.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			LayoutInflater inflater = getLayoutInflater();
 			final View view = inflater.inflate(R.layout.notice_popup, null);
 
-			CheckBox checkBox = (CheckBox) view.findViewById(R.id.displayAgain);
+			CheckBox checkBox = view.findViewById(R.id.displayAgain);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -194,7 +194,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			final AlertDialog dialog = builder.show();
 			dialog.setCanceledOnTouchOutside(false);
 
-			Button close = (Button) view.findViewById(R.id.close);
+			Button close = view.findViewById(R.id.close);
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -315,8 +315,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			protected Boolean doInBackground(Object... params) {
 				// A null project list with overWrite false extracts only entries missing on disk,
 				// so user changes to existing files survive.
-				boolean result = unZip(getApplicationContext(), null, false);
-				return result;
+				return unZip(getApplicationContext(), null, false);
 			}
 
 			@Override
@@ -353,7 +352,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			fileResource = new File(ApplicationROBOTIS.SMART_DIR + "/" + context.getPackageName());
 			in = context.getResources().openRawResource(R.raw.smart);
 			out = new FileOutputStream(fileResource);
-			byte[] buff = (new byte[BUFF]);
+			byte[] buff = new byte[BUFF];
 
 			// Stops on -1 (end of stream) and also on a zero-length read.
 			while ((read = in.read(buff)) > 0) {
@@ -397,8 +396,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			File path = new File(Environment.getExternalStorageDirectory() + File.separator + "RoboPlus"
 					+ File.separator);
 			if (!path.exists()) {
-				File fp = new File(path.getAbsolutePath());
-				fp.mkdirs();
+				path.mkdirs();
 			}
 
 			List<ZipResourceFileCustom.ZipEntryRO> entryList = Arrays.asList(zrf.getAllEntries());
@@ -485,12 +483,11 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 					}
 				}
 
-				if (unZip == true) {
-					DataInputStream is = null;
+				if (unZip) {
 					OutputStream os = null;
 					long size = 0;
 
-					is = new DataInputStream(zrf.getInputStream(entry.mFileName));
+					DataInputStream is = new DataInputStream(zrf.getInputStream(entry.mFileName));
 					try {
 						// Used only for logging.
 						size = entry.mCompressedLength;
@@ -510,8 +507,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 							int BUFFER_SIZE = 1024;
 							byte[] buffer = new byte[BUFFER_SIZE];
 							while (true) {
-								int len = 0;
-								len = is.read(buffer);
+								int len = is.read(buffer);
 								if (len == -1)
 									break;
 								os.write(buffer, 0, len);
@@ -648,10 +644,10 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		// Header id 0 is the example group and id 1 the custom group, following the order
 		// initProjectList adds them. Visibility is stored as the string "true" or "false".
 		if (id == 0) {
-			show_project_example = !show_project_example ? true : false;
+			show_project_example = !show_project_example;
 			mPref.edit().putString("pref_show_project_example", Boolean.toString(show_project_example)).commit();
 		} else if (id == 1) {
-			show_project_custom = !show_project_custom ? true : false;
+			show_project_custom = !show_project_custom;
 			mPref.edit().putString("pref_show_project_custom", Boolean.toString(show_project_custom)).commit();
 		}
 		initProjectList();
@@ -660,7 +656,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 	private void showAddProjectDialog() {
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_single_edittext, null);
-		final EditText editText = (EditText) view.findViewById(R.id.text);
+		final EditText editText = view.findViewById(R.id.text);
 		editText.setWidth(getWindowManager().getDefaultDisplay().getWidth());
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -118,7 +118,7 @@ public class HomeActivityDownload
 
 		mPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
-		mGridView = (GridView) findViewById(R.id.asset_grid);
+		mGridView = findViewById(R.id.asset_grid);
 		((StickyGridHeadersGridView) mGridView).setOnHeaderClickListener(this);
 		mGridView.setOnItemClickListener(this);
 		mGridView.setOnItemLongClickListener(this);
@@ -136,7 +136,7 @@ public class HomeActivityDownload
 		
 		mGridViewItemList = new ArrayList<ProjectRowModel>();
 		mGridViewAdapter = new StickyGridHeadersSimpleArrayAdapter<ProjectRowModel>(
-				getApplicationContext().getApplicationContext(), mGridViewItemList, R.layout.home_header, R.layout.home_item);
+				getApplicationContext(), mGridViewItemList, R.layout.home_header, R.layout.home_item);
 		mGridView.setAdapter(mGridViewAdapter);
 		
 		try {
@@ -152,7 +152,7 @@ public class HomeActivityDownload
 			makeDirectory();
 		}
 
-		final TextView setting = (TextView) findViewById(R.id.setting);
+		final TextView setting = findViewById(R.id.setting);
 		setting.setVisibility(View.VISIBLE);
 		setting.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -162,7 +162,7 @@ public class HomeActivityDownload
 		});
 
 		if (mPref.getBoolean("label_project_help", true)) {
-			final TextView help = (TextView) findViewById(R.id.help);
+			final TextView help = findViewById(R.id.help);
 			help.setText(getString(R.string.label_project_description));
 			help.setVisibility(View.VISIBLE);
 			help.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class HomeActivityDownload
 		if (mPref.getBoolean("pref_display_notice", false)) {
 			LayoutInflater inflater = getLayoutInflater();
 			View view = inflater.inflate(R.layout.notice_popup, null);
-			CheckBox checkBox = (CheckBox) view.findViewById(R.id.displayAgain);
+			CheckBox checkBox = view.findViewById(R.id.displayAgain);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean bChecked) {
@@ -211,7 +211,7 @@ public class HomeActivityDownload
 			builder.setView(view);
 			final AlertDialog dialog = builder.show();
 			dialog.setCanceledOnTouchOutside(false);
-			Button close = (Button) view.findViewById(R.id.close);
+			Button close = view.findViewById(R.id.close);
 			
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -497,8 +497,8 @@ public class HomeActivityDownload
 				File path =
 						new File(Environment.getExternalStorageDirectory() + File.separator + "RoboPlus" +
 								File.separator);
-				if (path.exists() == false)
-					new File(path.getAbsolutePath()).mkdirs();
+				if (!path.exists())
+					path.mkdirs();
 				
 				/**
 				 * 입력한 명칭과 이미 전개된 압축파일의 명칭을 비교하여 매칭되는 명칭이 없는 경우만 압축을 푼다. 주의 : APK가 갖고 있는 Assets의 파일명칭은 Byte
@@ -530,7 +530,6 @@ public class HomeActivityDownload
 						entryFileNameNormal = entryFileNameNormal.replace("_hidden", "");
 					}
 					
-					String EXT = "";
 					// With the gallery-display setting off (the default), media entries get a
 					// "_hidden" suffix. For example, "Smart/System/x/Audio/a.wav" is written as
 					// "Smart/System/x/Audio/a.wav_hidden". With the setting on, the plain name is
@@ -539,8 +538,7 @@ public class HomeActivityDownload
 							.getBoolean(context.getString(R.string.setting_image_display_in_gallery), false)) {
 						if (entry.mFileName.indexOf("/Image/Fg/") >= 0 || entry.mFileName.indexOf("/Image/Bg/") >= 0
 								|| entry.mFileName.indexOf("/Audio/") >= 0 || entry.mFileName.indexOf("/Video/") >= 0) {
-							EXT = "_hidden";
-							entryFileNameNormal += EXT;
+							entryFileNameNormal += "_hidden";
 						}
 					}
 					
@@ -756,7 +754,7 @@ public class HomeActivityDownload
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_single_edittext,
 				null);
-		final EditText editText = (EditText) layout.findViewById(R.id.text);
+		final EditText editText = layout.findViewById(R.id.text);
 		editText.setWidth(getWindowManager().getDefaultDisplay().getWidth());
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -775,7 +773,6 @@ public class HomeActivityDownload
 				if (projectName.length() > 0) {
 					try {
 						ArrayList<String> names = new ArrayList<String>();
-						ApplicationROBOTIS app = (ApplicationROBOTIS) getApplicationContext();
 						final File path = new File(ApplicationROBOTIS.CUSTOM_DIR);
 						final File[] dirs = path.listFiles();
 						for (File dir : dirs) {
@@ -862,7 +859,6 @@ public class HomeActivityDownload
 
 	private void addProjectsCustom() {
 		ArrayList<String> projectNames = new ArrayList<String>();
-		final ApplicationROBOTIS app = (ApplicationROBOTIS) getApplicationContext();
 		final File path = new File(ApplicationROBOTIS.CUSTOM_DIR);
 		final File[] dirs = path.listFiles();
 		// listFiles returns null while external storage is unavailable: no projects are listed then.
@@ -893,7 +889,6 @@ public class HomeActivityDownload
 		// mExampleFolders and mExampleImages are parallel arrays, so index i must refer to the
 		// same lesson in both.
 		for (int i = 0; i < mExampleFolders.length; ++i) {
-			final ApplicationROBOTIS app = (ApplicationROBOTIS) getApplicationContext();
 			File file = new File(ApplicationROBOTIS.SYSTEM_DIR + "/" + mExampleFolders[i]);
 			
 			if (file.exists()) {
