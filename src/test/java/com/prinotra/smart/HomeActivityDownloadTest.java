@@ -26,7 +26,7 @@ import java.util.Arrays;
 /** HomeActivityDownload's own jobs: the examples from Google Play's expansion file, and the notice. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityDownloadTest {
-	private static final long SIZE = 16882406L;
+	private static final long SIZE = HomeActivityDownload.xAPKS[0].mFileSize;
 
 	@Before
 	public void setUp() {

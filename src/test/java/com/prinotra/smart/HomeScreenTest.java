@@ -61,7 +61,7 @@ public class HomeScreenTest {
 	public void setUp() throws Exception {
 		mountStorage();
 		if (mVariant == HomeActivityDownload.class) {
-			deliverExpansionFile(16882406L);
+			deliverExpansionFile(HomeActivityDownload.xAPKS[0].mFileSize);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class HomeScreenTest {
 	private static void submit(Activity home, String name, boolean byEnter) {
 		click(home, "Custom/New project");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText text = (EditText) dialog.findViewById(R.id.text);
+		EditText text = dialog.findViewById(R.id.text);
 		text.setText(name);
 		if (byEnter) {
 			text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -222,7 +222,7 @@ public class HomeScreenTest {
 	@Test
 	public void helpBannerShowsUntilTapped() throws Exception {
 		Activity home = start(mVariant);
-		TextView help = (TextView) home.findViewById(R.id.help);
+		TextView help = home.findViewById(R.id.help);
 		assertEquals(View.VISIBLE, help.getVisibility());
 		assertEquals(home.getString(R.string.label_project_description), help.getText().toString());
 

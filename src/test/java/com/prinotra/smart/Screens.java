@@ -84,7 +84,7 @@ class Screens {
 	}
 
 	static GridView grid(Activity home) {
-		return (GridView) home.findViewById(R.id.asset_grid);
+		return home.findViewById(R.id.asset_grid);
 	}
 
 	/** "group/name" of each tile the grid shows, in order. */
@@ -150,7 +150,8 @@ class Screens {
 		if (sExpansionFile == null || sExpansionFile.length != size) {
 			sExpansionFile = expansionZip(size - expansionZip(0).length);
 		}
-		File file = new File(Helpers.generateSaveFileName(app(), Helpers.getExpansionAPKFileName(app(), true, 922)));
+		File file = new File(Helpers.generateSaveFileName(app(), Helpers.getExpansionAPKFileName(app(), true,
+				HomeActivityDownload.xAPKS[0].mFileVersion)));
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(sExpansionFile);
